@@ -513,6 +513,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 
 
     private boolean hasMatchConfig(List<String> configIpList, String ipAddr) {
+        entries:
         for (String allowdIp : configIpList) {
             // 若配置ip是 127.0.0.1， 且访问ip范围是 127.0.0.1/16， 则有可能判定通过，但是业务上按照字面意思，是否要判定为不同
             allowdIp = StrUtil.trim(allowdIp);
@@ -539,7 +540,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
             if (allowdIp.contains("-")) {//匹配范围
                 List<String> allowdIpSplit = StrUtil.split(allowdIp, '.');
                 List<String> ipAddrSplit = StrUtil.split(ipAddr, '.');
-                if (Objects.nonNull(allowdIp) && Objects.nonNull(ipAddr) // 有一个无意义，就直接返回否
+                if (Objects.nonNull(allowdIp) && Objects.nonNull(ipAddr) // 有一个无意义，这条配置就不匹配
                         && !allowdIpSplit.isEmpty() && !ipAddrSplit.isEmpty() && allowdIpSplit.size() == ipAddrSplit.size()) {
                     for (int i = 0; i < allowdIpSplit.size(); i++) {
                         String configSplit = allowdIpSplit.get(i);
@@ -550,7 +551,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                         if (configSplit.contains("-")) {
                             List<String> ipRanges = StrUtil.split(configSplit, '-');
                             if (ipRanges.size() != 2) {
-                                return false;
+                                continue entries;
                             }
                             // A range bound or an IP segment that is not a number throws
                             // NumberFormatException. That exception reaches the outer catch in
@@ -559,17 +560,17 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                             int end = Integer.parseInt(StrUtil.trim(ipRanges.get(1)));
                             int real = Integer.parseInt(ipSplit);
                             if (real >= start && real <= end) {
-                                return true;
+                                continue;
                             } else {
-                                return false;
+                                continue entries;
                             }
                         } else {
-                            return false;
+                            continue entries;
                         }
                     }
                     return true;//整个都匹配得到，那么就返回true
                 } else {
-                    return false;
+                    continue;
                 }
             }
             if (allowdIp.equalsIgnoreCase(ipAddr)) {
