@@ -61,6 +61,15 @@ public class NoteHandlerTest {
         }
     }
 
+    /** A plug-in that fails to register: the container must skip it and still load the others. */
+    public static class BrokenServiceMethod extends EBServiceMethod<BankRequest, EBBankResponse> {
+
+        @Override
+        public String register() {
+            throw new IllegalStateException("no handler config");
+        }
+    }
+
     @BeforeAll
     static void start() {
         NoteServiceStarter.start();
@@ -143,6 +152,8 @@ public class NoteHandlerTest {
             "true | 10.1 | 10.1.2.3 | true",
             "true | 10.1 | 10.10.2.3 | false",
             "true | 10.2.* | 10.2.7.7 | true",
+            "true | 10.0.1.* | 10.0.10.5 | false",
+            "true | *.0.0.1 | 10.0.0.1 | true",
             "true | 192.168.1-5.10 | 192.168.3.10 | true",
             "true | 192.168.1-5.10 | 192.168.3.99 | false",
             "true | 10.0.0.1-5,192.168.1.1 | 192.168.1.1 | true",

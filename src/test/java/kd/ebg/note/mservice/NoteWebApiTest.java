@@ -15,12 +15,15 @@ import java.util.Map;
 import kd.bos.bill.IBillWebApiPlugin;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.ebg.egf.common.entity.base.EBException;
 import kd.ebg.egf.common.entity.base.EBResponse;
 import kd.ebg.egf.common.entity.service.EBServiceResponse;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 import kd.ebg.note.common.utils.SpringContextUtil;
 import kd.ebg.note.mservice.boot.NoteServiceStarter;
+import kd.ebg.note.mservice.boot.services.NoteBizService;
 import kd.ebg.note.mservice.facade.config.FacadeProperties;
 import kd.ebg.note.mservice.impl.NoteDetailService;
 import kd.ebg.note.mservice.impl.NotePayableService;
@@ -39,6 +42,19 @@ public class NoteWebApiTest {
 
     static final String TENANT = "web-tenant";
     static final String ACC_NO = "62220001";
+
+    /** The bank side's answer, carrying an exception with a marker of its own. */
+    public static class BankSideNoteService {
+
+        public EBResponse queryNoteDetail(Object request) {
+            EBException exception = new EBException();
+            exception.setMessage("bank refused");
+            exception.setInnerException("bankException");
+            EBResponse response = new EBResponse();
+            response.setException(exception);
+            return response;
+        }
+    }
 
     @BeforeAll
     static void start() {
@@ -95,6 +111,19 @@ public class NoteWebApiTest {
                     params(TENANT, "queryNotePayable", now, null)).getData()).getResponseCode());
         } finally {
             properties.setTimeLimitCheck(false);
+        }
+    }
+
+    @Test
+    void exceptionWithAnotherMarkerIsABizError() {
+        DispatchServiceHelper.register("ebg", "note", "queryNoteDetail", new BankSideNoteService());
+        try {
+            ApiResult result = new NoteDetailService().doCustomService(params(TENANT, "queryNoteDetail", System.currentTimeMillis(), null));
+            assertFalse(result.getSuccess());
+            assertEquals("1000", ((EBServiceResponse) result.getData()).getResponseCode());
+            assertEquals("业务处理失败,bank refused", ((EBServiceResponse) result.getData()).getResponseMsg());
+        } finally {
+            DispatchServiceHelper.register("ebg", "note", "queryNoteDetail", SpringContextUtil.getBean(NoteBizService.class));
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class BaseService {
      * once share one limiter instead of each creating one. Each tenant gets 100 permits per
      * second, inside the global 1000 per second.
      */
-    private synchronized RateLimiter createForCustom (String customId) {
+    private static synchronized RateLimiter createForCustom (String customId) {
         RateLimiter rateLimiter = customRateLimiter.get(customId);
         // second check
         if (Objects.isNull(rateLimiter)) {
@@ -139,7 +139,7 @@ public abstract class BaseService {
             try {
                 ebResponse = doBiz(data, ebRequestEnhance);
             } catch (Throwable e) {
-                logger.info("电票业务异常：" + e.getStackTrace());
+                logger.info("电票业务异常：", e);
                 EBResponseCode responseCode = EBResponseCode.BIZ_ERROR;
                 bizErrorResponse = treatErrorResponse(request, e.getMessage(), responseCode);
             }
@@ -316,8 +316,8 @@ public abstract class BaseService {
 
         // No exception means success. With an exception, the inner marker picks the code:
         // "preException" gives BASE_ERROR and "serviceException" gives BIZ_ERROR, each with the
-        // message appended. No marker gives DUBBO_ERROR. Any other marker leaves both code and
-        // message null.
+        // message appended. No marker gives DUBBO_ERROR. Any other marker gives BIZ_ERROR with the
+        // message appended.
         if(Objects.isNull(ebResponse.getException())){
             responseCode = EBResponseCode.BIZ_SUCCESS.getResponseCode();
             responseMsg = EBResponseCode.BIZ_SUCCESS.getResponseMessage();
@@ -328,6 +328,9 @@ public abstract class BaseService {
                     responseCode = EBResponseCode.BASE_ERROR.getResponseCode();
                     responseMsg = EBResponseCode.BASE_ERROR.getResponseMessage()+","+ebException.getMessage();
                 }else if(ebException.getInnerException().equals("serviceException")){
+                    responseCode = EBResponseCode.BIZ_ERROR.getResponseCode();
+                    responseMsg = EBResponseCode.BIZ_ERROR.getResponseMessage()+","+ebException.getMessage();
+                }else{
                     responseCode = EBResponseCode.BIZ_ERROR.getResponseCode();
                     responseMsg = EBResponseCode.BIZ_ERROR.getResponseMessage()+","+ebException.getMessage();
                 }

@@ -66,12 +66,16 @@ public class EBServiceHandlerContainer {
         try {
             Set<Class<?>> implSet = ReflectUtil.getSubTypesOf(EBServiceMethod.class);
             for (Class c : implSet) {
-                Method method = c.getMethod("register");
-                String content = (String)method.invoke(c.newInstance());
-                loadFromCustomize(content);
+                try {
+                    Method method = c.getMethod("register");
+                    String content = (String)method.invoke(c.newInstance());
+                    loadFromCustomize(content);
+                } catch (Exception e) {
+                    logger.error("插件{}加载出错", c.getName(), e);
+                }
             }
         } catch (Exception e) {
-            logger.error("扫描插件包出错");
+            logger.error("扫描插件包出错", e);
         }
     }
 

@@ -142,8 +142,8 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
         String errorMsg = throwable.getMessage();
         if (StringUtils.isEmpty(errorMsg)) {
             errorMsg = Objects.isNull(throwable)?null:throwable.getMessage();
-            if (throwable != null && ! Objects.isNull(throwable.getCause()) && ! throwable.getMessage().contains(throwable.getCause().getMessage())) {
-                errorMsg = errorMsg + (Objects.isNull(throwable.getCause())?"":throwable.getCause().getMessage());
+            if (throwable != null && ! Objects.isNull(throwable.getCause()) && ! Objects.toString(errorMsg, "").contains(Objects.toString(throwable.getCause().getMessage(), ""))) {
+                errorMsg = Objects.toString(errorMsg, "") + (Objects.isNull(throwable.getCause())?"":throwable.getCause().getMessage());
             }
         }
         ebException.setMessage(errorMsg);
@@ -157,7 +157,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
      * Synchronized so that two first requests from the same tenant cannot each create and store
      * their own limiter.
      */
-    private synchronized RateLimiter createForCustom(String customId) {
+    private static synchronized RateLimiter createForCustom(String customId) {
         RateLimiter rateLimiter = customRateLimiter.get(customId);
         if (Objects.isNull(rateLimiter)) {
             // 单个租户 每秒 获取多少个请求
@@ -525,10 +525,10 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                 return true;
             }
             if (allowdIp.contains("*")) {//匹配通配符
-                // The entry is compiled as a regular expression exactly as written, so "*" keeps
-                // its regex meaning and "." matches any character. The whole IP must match, not
-                // only part of it.
-                Pattern pattern = Pattern.compile(allowdIp);
+                // Each "*" matches any run of characters and the rest of the entry is literal, so
+                // "192.168.1.*" takes 192.168.1.5 but not 192.168.10.5. The whole IP must match,
+                // not only part of it.
+                Pattern pattern = Pattern.compile(Pattern.quote(allowdIp).replace("*", "\\E.*\\Q"));
                 boolean matches = pattern.matcher(ipAddr).matches();
                 if (matches) {
                     return true;
