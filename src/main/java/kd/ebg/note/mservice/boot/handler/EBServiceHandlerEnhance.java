@@ -247,12 +247,12 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
             if (StringUtils.isEmpty(header.getLogRequestSeqID())) {
                 header.setLogRequestSeqID(String.valueOf(header.getRequestTime()));
             }
-            String extDate=request.getHeader().getExtData();
+            String extData=request.getHeader().getExtData();
             String loggerBatchNo = "";
             String loggerDetailNo = "";
             String loggerBankNo = "";
-            if(extDate!=null){
-                JSONObject object = JSONObject.fromObject(extDate);
+            if(extData!=null){
+                JSONObject object = JSONObject.fromObject(extData);
                 loggerBatchNo = (String)object.get("loggerBatchNo");
                 loggerDetailNo = (String)object.get("loggerDetailNo");
                 loggerBankNo = (String)object.get("loggerBankNo");
@@ -316,19 +316,18 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
             log.info("调用了 {} 方法", method);
 
             String headerCurrency = request.getHeader().getCurrency();
-            String mappingCurrency = MappingCurrencyRepository.getInstance().getISOMappingCurrency(headerCurrency);
-            String isoCurreycy = mappingCurrency;
+            String isoCurrency = MappingCurrencyRepository.getInstance().getISOMappingCurrency(headerCurrency);
             // Every method whose name does not contain "ping" must map to a supported ISO
             // currency. The header currency is rewritten to the ISO code, and each response later
             // gets the caller's original value back.
             if (!method.contains("ping")) {
                 try {
-                    CurrencyUtils.checkIsoCurrency(isoCurreycy);
-                    request.getHeader().setCurrency(isoCurreycy);
+                    CurrencyUtils.checkIsoCurrency(isoCurrency);
+                    request.getHeader().setCurrency(isoCurrency);
                 } catch (Exception e) {
-                    RSP response1 = getPreErrorResponse(request, String.format(ResManager.loadKDString("%s不是银企支持的标准币别。", "EBServiceHandlerEnhance_20","ebg-note-mservice",new Object[0]), isoCurreycy));
-                    response1.getHeader().setCurrency(headerCurrency);
-                    return response1;
+                    RSP errorResponse = getPreErrorResponse(request, String.format(ResManager.loadKDString("%s不是银企支持的标准币别。", "EBServiceHandlerEnhance_20","ebg-note-mservice",new Object[0]), isoCurrency));
+                    errorResponse.getHeader().setCurrency(headerCurrency);
+                    return errorResponse;
                 }
             }
             // When no bank login was given, the account must belong to this tenant, and it
@@ -338,9 +337,9 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                 if (StringUtils.isEmpty(bankLogin)) {
                     BankAcnt acnt = bankAcntRepository.findByAccNoAndCustomID(accNo, customId);
                     if (null == acnt) {
-                        RSP response1 = getPreErrorResponse(request, String.format(ResManager.loadKDString("使用了银企云中未维护的账号:%s。", "EBServiceHandlerEnhance_21","ebg-note-mservice",new Object[0]), accNo));
-                        response1.getHeader().setCurrency(headerCurrency);
-                        return response1;
+                        RSP errorResponse = getPreErrorResponse(request, String.format(ResManager.loadKDString("使用了银企云中未维护的账号:%s。", "EBServiceHandlerEnhance_21","ebg-note-mservice",new Object[0]), accNo));
+                        errorResponse.getHeader().setCurrency(headerCurrency);
+                        return errorResponse;
                     }
                     log.info("银企平台中有这个账号: " + acnt.getAccNo());
                     context.setBankAcnt(acnt);
@@ -391,9 +390,9 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                 //检查是否已获取授权
                 String errorMessage = EbgLicenseUtil.checkLicenseValidForNote(customId, context.getBankLoginID());
                 if (StrUtil.isNotBlank(errorMessage)) {
-                    RSP response1 = getPreErrorResponse(request, errorMessage);
-                    response1.getHeader().setCurrency(headerCurrency);
-                    return response1;
+                    RSP errorResponse = getPreErrorResponse(request, errorMessage);
+                    errorResponse.getHeader().setCurrency(headerCurrency);
+                    return errorResponse;
                 }
             }
 
@@ -412,14 +411,14 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                 if (preCheckException instanceof EBPreCheckException) {
                     errorCode = ((EBPreCheckException) preCheckException).getErrorCode();
                 }
-                RSP response1 = getPreErrorResponse(request, errorCode, preCheckException.getMessage());
-                response1.getHeader().setCurrency(headerCurrency);
-                return response1;
+                RSP errorResponse = getPreErrorResponse(request, errorCode, preCheckException.getMessage());
+                errorResponse.getHeader().setCurrency(headerCurrency);
+                return errorResponse;
             } catch (Throwable t) {
                 log.error("银企中间件抛向业务系统的异常:", t);
-                RSP response1 = getBizErrorResponse(request, t);
-                response1.getHeader().setCurrency(headerCurrency);
-                return response1;
+                RSP errorResponse = getBizErrorResponse(request, t);
+                errorResponse.getHeader().setCurrency(headerCurrency);
+                return errorResponse;
             }
             return response;
         } catch (Exception e) {
