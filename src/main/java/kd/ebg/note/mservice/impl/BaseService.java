@@ -140,16 +140,14 @@ public abstract class BaseService {
                 ebResponse = doBiz(data, ebRequestEnhance);
             } catch (Throwable e) {
                 logger.info("电票业务异常：", e);
-                EBResponseCode responseCode = EBResponseCode.BIZ_ERROR;
-                bizErrorResponse = treatErrorResponse(request, e.getMessage(), responseCode);
+                bizErrorResponse = treatErrorResponse(request, e.getMessage(), EBResponseCode.BIZ_ERROR);
             }
 
             // step4 响应结果处理
             response = bizErrorResponse != null ? bizErrorResponse : treatResponse(request, ebResponse);
         } catch (Exception e) {
-            EBResponseCode responseCode = EBResponseCode.SECURITY_ERROR;
             logger.error("电票业务异常：", e);
-            response = treatErrorResponse(request, e.getMessage(), responseCode);
+            response = treatErrorResponse(request, e.getMessage(), EBResponseCode.SECURITY_ERROR);
         }
 
         // Signing is skipped only when the system property ignoreSign is exactly "true"
@@ -252,7 +250,6 @@ public abstract class BaseService {
         String bizType = ebRequestEnhance.getHeader().getBizType();
         String subBizType = ebRequestEnhance.getHeader().getSubBizType();
         String customId = ebRequestEnhance.getHeader().getCustomId();
-        String requestSeqID = "";
         String bizSeqID = Sequence.gen18Sequence();
 
         String batchSeqId = ebRequestEnhance.getBody().getBatchSeqId();
@@ -268,7 +265,7 @@ public abstract class BaseService {
 
         // The request sequence ID used for logging is the request timestamp as text, e.g.
         // 1700000000000 becomes "1700000000000". Two requests with the same timestamp share it.
-        requestSeqID = String.valueOf(ebRequestEnhance.getHeader().getRequestTime());
+        String requestSeqID = String.valueOf(ebRequestEnhance.getHeader().getRequestTime());
 
         ebRequestEnhance.setLogRequestSeqId(requestSeqID);
         ebRequestEnhance.setCustomId(customId);
@@ -306,7 +303,6 @@ public abstract class BaseService {
 
 
     private EBServiceResponse treatResponse(EBServiceRequest request, EBResponse ebResponse) {
-        String responseData = "";
         EBServiceResponse response = new EBServiceResponse();
         response.setVersion(request.getVersion());
 
@@ -343,7 +339,7 @@ public abstract class BaseService {
         response.setResponseCode(responseCode);
         response.setResponseMsg(responseMsg);
 
-        responseData = JsonUtil.toJsonLine(ebResponse);
+        String responseData = JsonUtil.toJsonLine(ebResponse);
         setContextResponse();
         logger.infoResponse("响应结果：\n{}",
                 CommonUtils.prettyJson(responseData));

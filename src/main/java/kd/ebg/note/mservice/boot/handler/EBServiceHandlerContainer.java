@@ -53,8 +53,7 @@ public class EBServiceHandlerContainer {
     private static synchronized void initInner() {
         URL url = Resources.getResource(innerConfigFileName);
         try {
-            String content;
-            content = Resources.toString(url, StandardCharsets.UTF_8);
+            String content = Resources.toString(url, StandardCharsets.UTF_8);
             loadFromConfig(content);
         } catch (Exception e) {
             logger.warn("内部handler 配置文件：{} 加载失败", innerConfigFileName);

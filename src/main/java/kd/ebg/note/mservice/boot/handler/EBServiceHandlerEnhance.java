@@ -61,7 +61,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
     private BankAcntRepository bankAcntRepository;
     private BankLoginRepository bankLoginRepository;
     private ObjectPropertyService objectPropertyService;
-    private static final List<String> NOT_CHECK_ACCNO_BIZTYPE_LIST = Arrays.asList(new String[]{"listBankLogin", "syncAccount", "register", "apply"});
+    private static final List<String> NOT_CHECK_ACCNO_BIZTYPE_LIST = Arrays.asList("listBankLogin", "syncAccount", "register", "apply");
     private static final RateLimiter globalRateLimiter = RateLimiter.create(200.0);
     private final static long maxWaitTime = 30;
     private static final AtomicInteger rateLimiterRejectCount = new AtomicInteger(0);
@@ -141,7 +141,6 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
         EBException ebException = new EBException();
         String errorMsg = throwable.getMessage();
         if (StringUtils.isEmpty(errorMsg)) {
-            errorMsg = Objects.isNull(throwable)?null:throwable.getMessage();
             if (throwable != null && ! Objects.isNull(throwable.getCause()) && ! Objects.toString(errorMsg, "").contains(Objects.toString(throwable.getCause().getMessage(), ""))) {
                 errorMsg = Objects.toString(errorMsg, "") + (Objects.isNull(throwable.getCause())?"":throwable.getCause().getMessage());
             }
@@ -233,7 +232,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
             // on a miss, so each tenant gets exactly one limiter.
             RateLimiter rateLimiter = customRateLimiter.get(customId);
             if (Objects.isNull(rateLimiter)) {
-                rateLimiter = this.createForCustom(customId);
+                rateLimiter = createForCustom(customId);
             }
             if (!rateLimiter.tryAcquire(maxWaitTime, TimeUnit.SECONDS)) {
                 log.warn("租户:{} 触发限流", customId);
